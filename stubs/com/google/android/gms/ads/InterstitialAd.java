@@ -54,7 +54,7 @@ public class InterstitialAd {
 	public void show() {
 		if (loaded) {
 			loaded = false;
-			Log.i("Ads", "show " + adUnitId + " " + this);
+			Log.i("Ads", "show " + adUnitId);
 		}
 	}
 }

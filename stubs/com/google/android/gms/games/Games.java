@@ -9,8 +9,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Games {
 
-	public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
-	public static final String EXTRA_LEADERBOARD_ID = "leaderboardId";
+	private static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
+	private static final String EXTRA_LEADERBOARD_ID = "leaderboardId";
 
 	private Games() {
 	}

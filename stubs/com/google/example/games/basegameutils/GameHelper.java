@@ -12,8 +12,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class GameHelper {
 
 	public static final int CLIENT_GAMES = 0x01;
-	public static final int RC_SIGN_IN = 9001;
-	public static final String ACTION_SIGN_IN = "com.google.android.gms.games.SIGN_IN";
+	private static final int RC_SIGN_IN = 9001;
+	private static final String ACTION_SIGN_IN = "com.google.android.gms.games.SIGN_IN";
 
 	public interface GameHelperListener {
 		void onSignInSucceeded();
