@@ -3,6 +3,7 @@ package com.solsadex.medieval.castle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -534,7 +535,11 @@ public class UnityPlayerActivity extends Activity implements GameHelper.GameHelp
 
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			Log.e("djjd", "error", e);
+		}
 
 	}
 

@@ -250,6 +250,11 @@ public class UnityPlayerActivityTest {
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		click(rate, DialogInterface.BUTTON_POSITIVE);
 		assertStorePage(shadowOf(activity).getNextStartedActivity());
+		// Without the store app the page can't open; the game goes on.
+		shadowOf(app).checkActivities(true);
+		activity.dialogRate();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		activity.ShowDialogStrings("Collect the gold first");
 		AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
