@@ -753,7 +753,7 @@ public class UnityPlayerActivity extends Activity implements GameHelper.GameHelp
 		// Called after show(), because AlertDialog installs its own content when first shown and
 		// would replace this layout.
 		dialog.getWindow().setContentView(wrapper); // 设置布局
-		final Button btnOK = (Button) wrapper.findViewById(R.id.login_btn);
+		final Button btnOK = wrapper.findViewById(R.id.login_btn);
 
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
