@@ -188,16 +188,15 @@ public class UnityPlayerActivity extends Activity implements GameHelper.GameHelp
 
 
 
-	private void ShowMSG(String msg) {
+	private void ShowMSG(final String msg) {
 
-		final String str = msg;
 		try
 		{
 			runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
-					Toast.makeText(_instance, str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(_instance, msg, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
