@@ -28,7 +28,7 @@ public final class UnityAds {
 	}
 
 	public static void show(Activity activity) {
-		if (listener == null) {
+		if (!isReady()) {
 			return;
 		}
 		Log.i("UnityAds", "show " + PLACEMENT);
